@@ -2079,6 +2079,11 @@ public class recordutils extends Activity {
 		}
 	}
 
+	// Scheme, host and port of the records server: the "servidor" setting, else R.string.servidor.
+	String servidor() {
+		return getSharedPreferences("Picas", Context.MODE_PRIVATE).getString("servidor", getString(R.string.servidor));
+	}
+
 	static boolean isloading = false, isloading4 = false;
 
 	static InterstitialAd interstitial = null;
@@ -2100,7 +2105,7 @@ public class recordutils extends Activity {
 
 			// servidor remoto
 			try {
-				URL url = new URL("https://records.example/php/PS_GET.php");
+				URL url = new URL(servidor() + "/php/PS_GET.php");
 				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setDoOutput(true);
@@ -2297,7 +2302,7 @@ public class recordutils extends Activity {
 
 				Depuracion2("sql_guard", false);
 
-				URL url = new URL("https://records.example/php/PS_INS.php");
+				URL url = new URL(servidor() + "/php/PS_INS.php");
 				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setDoOutput(true);
@@ -2412,7 +2417,7 @@ public class recordutils extends Activity {
 					return new String("Error_cplayer_upd");
 				}
 
-				URL url = new URL("https://records.example/php/PS_UPD.php");
+				URL url = new URL(servidor() + "/php/PS_UPD.php");
 				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setDoOutput(true);
