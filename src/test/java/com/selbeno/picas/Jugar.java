@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,9 @@ public class Jugar {
         Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
         Intent partida = shadowOf(inicio).getNextStartedActivity();
         Activity1 a = Robolectric.buildActivity(Activity1.class, partida).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        View root = a.getWindow().getDecorView().getRootView();
+        View root = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         File png = new File("target/picas.png");
