@@ -1300,7 +1300,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 
                 // Remainder of the team total before this hand, used to detect when accumulated
                 // overtricks wrap past modulo.
-                pdcp=(puntos[i][npunts - 1]+puntos[proj][npunts - 1])%modulo;
+                pdcp=Math.floorMod(puntos[i][npunts - 1]+puntos[proj][npunts - 1], modulo);
 
                 // Made bid scores 10 per bid trick plus or minus one per overtrick, e.g. bids 3+4,
                 // tricks 9: 70+2 = 72, or 68 when ppen is 1.
@@ -1312,7 +1312,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
                     // least modulo overtricks. It costs 100 (ppen 2) or 110 (ppen 3) with modulo
                     // 10, and 50 or 55 with modulo 5. No penalty applies when the old remainder
                     // was 0.
-                    if (ppen>=2 && i<njugs/2 && pdcp>0 && ( ((puntos[i][npunts - 1]+puntos[proj][npunts - 1])%modulo<pdcp) || (bazas[i]+bazas[proj]-apuesta[i]-apuesta[proj]>=modulo)  )  ) {
+                    if (ppen>=2 && i<njugs/2 && pdcp>0 && ( (Math.floorMod(puntos[i][npunts - 1]+puntos[proj][npunts - 1], modulo)<pdcp) || (bazas[i]+bazas[proj]-apuesta[i]-apuesta[proj]>=modulo)  )  ) {
                         if (ppen==2)   puntos[i][npunts - 1] -= (modulo * 100) / 10;
                         else if (ppen==3) puntos[i][npunts - 1] -= (modulo * 110) / 10;
                     }
@@ -2766,8 +2766,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 				prompe = preferences.getBoolean("Prompe", false);
 				pungana  = preferences.getInt("PPungana", 500);
 				punper   = preferences.getInt("PPunper", -1);
-				// The PPen default here is -1, not the field's initial 2.
-				ppen     = preferences.getInt("PPen", -1);
+				ppen     = preferences.getInt("PPen", 2);
 				ppen5    = preferences.getBoolean("PPen5", false);
 			}
 		}
@@ -3436,7 +3435,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
     //DEMO
     public void demo(){
         demostracion=true;
-        JugDemo(vel);
+        if (apuesta[hjug] == -1) JugDemoApostar(vel); else JugDemo(vel);
     }
 
 

@@ -1,26 +1,19 @@
 package com.selbeno.picas;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.View;
 import com.google.android.gms.games.LeaderboardsClient;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,36 +60,6 @@ public class RecordsServidorTest {
         lector.start();
     }
 
-    static void espera(BooleanSupplier hecho) throws Exception {
-        for (int i = 0; i < 600 && !hecho.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(hecho.getAsBoolean());
-    }
-
-    static ActivityController<Activity1> inicia() {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-        Intent next = shadowOf(inicio).getNextStartedActivity();
-        return Robolectric.buildActivity(Activity1.class, next).setup();
-    }
-
-    // Bids 3 and plays a valid card at each turn, through the views' listeners, until the hand is scored.
-    static void juegaMano(Activity1 a) throws Exception {
-        long manos = recordutils.nman;
-        espera(() -> {
-            if (a.pausado2 != 0) a.JugClick(0);
-            else if (a.b[3].getVisibility() == View.VISIBLE) a.b[3].performClick();
-            else if (!a.pausado)
-                for (int i = 0; i < a.ncj[a.hjug]; i++)
-                    if (a.cartavalida(a.cartasjug[a.hjug], a.ncj[a.hjug], i) == 0) {
-                        a.Icartas[a.hjug][i].performClick();
-                        break;
-                    }
-            return recordutils.nman > manos;
-        });
-    }
-
     boolean recibio(String orden) {
         for (String l : recibido) if (l.startsWith(orden + " local:") && l.contains("MJ=" + recordutils.nman)) return true;
         return false;
@@ -108,10 +71,10 @@ public class RecordsServidorTest {
         arrancaServidor(puerto);
         prefs.edit().putString("servidor", "http://127.0.0.1:" + puerto).commit();
 
-        ActivityController<Activity1> c = inicia();
-        espera(() -> recordutils.initcpu == recordutils.numrec);
-        juegaMano(c.get());
-        espera(() -> recibio("PS_INS"));
+        ActivityController<Activity1> c = Mesa.inicia();
+        Mesa.espera(() -> recordutils.initcpu == recordutils.numrec);
+        Mesa.juegaMano(c.get());
+        Mesa.espera(() -> recibio("PS_INS"));
         assertEquals(1, recordutils.nman);
         c.pause().stop().destroy();
 
@@ -119,26 +82,26 @@ public class RecordsServidorTest {
         prefs.edit().clear().putString("servidor", "http://127.0.0.1:" + puerto).commit();
         recordutils.initcpu = 0;
         recordutils.nman = 0;
-        c = inicia();
+        c = Mesa.inicia();
         Activity1 a = c.get();
-        espera(() -> a.sqldat);
+        Mesa.espera(() -> a.sqldat);
         assertEquals(1, recordutils.nman);
         assertEquals(recordutils.numrec, recordutils.initcpu);
 
         // The row is there now: the next store updates it.
-        juegaMano(a);
-        espera(() -> recibio("PS_UPD"));
+        Mesa.juegaMano(a);
+        Mesa.espera(() -> recibio("PS_UPD"));
         // Once the update is taken, the pending leaderboard scores are submitted.
-        espera(() -> Long.valueOf(2).equals(LeaderboardsClient.SCORES.get(a.getString(R.string.leaderboard_played_hands))));
+        Mesa.espera(() -> Long.valueOf(2).equals(LeaderboardsClient.SCORES.get(a.getString(R.string.leaderboard_played_hands))));
         assertEquals(2, prefs.getLong("localRecords_Manos", -1));
     }
 
     @Test
     public void anUnreachableServerLeavesTheLocalRecordsAndTheirPendingCounts() throws Exception {
         prefs.edit().putString("servidor", "http://127.0.0.1:" + puertoLibre()).commit();
-        Activity1 a = inicia().get();
-        espera(() -> recordutils.initcpu == recordutils.numrec);
-        juegaMano(a);
+        Activity1 a = Mesa.inicia().get();
+        Mesa.espera(() -> recordutils.initcpu == recordutils.numrec);
+        Mesa.juegaMano(a);
         assertFalse(a.sqldat);
         assertEquals(1, prefs.getLong("localRecords_Manos", -1));
         assertEquals(1, prefs.getLong("localRecordsS_Manos", -1));

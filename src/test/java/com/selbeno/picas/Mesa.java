@@ -1,0 +1,55 @@
+package com.selbeno.picas;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+// Test helper: starts the game as the launcher does and plays through the views' listeners.
+final class Mesa {
+    static ActivityController<Activity1> inicia() {
+        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        Intent next = shadowOf(inicio).getNextStartedActivity();
+        return Robolectric.buildActivity(Activity1.class, next).setup();
+    }
+
+    static void avanza(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void espera(BooleanSupplier hecho) throws Exception {
+        for (int i = 0; i < 3000 && !hecho.getAsBoolean(); i++) {
+            avanza(100);
+            Thread.sleep(2);
+        }
+        assertTrue(hecho.getAsBoolean());
+    }
+
+    static int cartaValida(Activity1 a) {
+        for (int i = 0; i < a.ncj[a.hjug]; i++)
+            if (a.cartavalida(a.cartasjug[a.hjug], a.ncj[a.hjug], i) == 0) return i;
+        return -1;
+    }
+
+    // One step of the player: closes the last-trick display, bids 3 or taps a valid card.
+    static void juegaTurno(Activity1 a) {
+        if (a.pausado2 != 0) a.JugClick(0);
+        else if (a.b[3].getVisibility() == View.VISIBLE) a.b[3].performClick();
+        else if (!a.pausado && a.ncj[a.hjug] > 0) a.Icartas[a.hjug][cartaValida(a)].performClick();
+    }
+
+    // Plays until the hand is scored.
+    static void juegaMano(Activity1 a) throws Exception {
+        int manos = a.npunts;
+        espera(() -> {
+            juegaTurno(a);
+            return a.npunts > manos;
+        });
+    }
+}
