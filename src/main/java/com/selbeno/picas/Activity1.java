@@ -3780,7 +3780,8 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
             i.putExtra("Width", extras.getInt("Width", 0));
             i.putExtra("StatusBar", extras.getInt("StatusBar", 0));
             startActivity(i);
-            finish();
+            // salir clears the Root save, so the new match starts with the chosen rules.
+            salir();
         }
         else if(requestCode == 101 && intent != null){
             // Vuelve de la ayuda:

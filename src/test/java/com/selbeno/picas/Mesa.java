@@ -52,4 +52,22 @@ final class Mesa {
             return a.npunts > manos;
         });
     }
+
+    // Scores a set hand: team 0 (the player and seat 2) from score previo with the bids and tricks given;
+    // seat 1 bids 4 and takes the rest, seat 3 makes a nil. Returns team 0's new score.
+    static int mano(Activity1 a, int previo, int apuesta0, int apuesta2, int bazas0, int bazas2) {
+        a.npunts = 1;
+        a.puntos[0][0] = previo;
+        a.puntos[1][0] = 0;
+        a.apuesta[0] = apuesta0;
+        a.apuesta[2] = apuesta2;
+        a.bazas[0] = bazas0;
+        a.bazas[2] = bazas2;
+        a.apuesta[1] = 4;
+        a.apuesta[3] = 0;
+        a.bazas[1] = 13 - bazas0 - bazas2;
+        a.bazas[3] = 0;
+        a.finalmano();
+        return a.puntos[0][1];
+    }
 }

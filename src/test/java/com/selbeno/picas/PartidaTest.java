@@ -82,26 +82,9 @@ public class PartidaTest {
         for (int i = 0; i < 4; i++) assertEquals(13, a.ncj[i]);
     }
 
-    // Team 0 (the player and seat 2) at previous score previo: bids and tricks of seats 0, 2; team 1 makes 4+(13-b0-b2-4).
-    int mano(int previo, int apuesta0, int apuesta2, int bazas0, int bazas2) {
-        a.npunts = 1;
-        a.puntos[0][0] = previo;
-        a.puntos[1][0] = 0;
-        a.apuesta[0] = apuesta0;
-        a.apuesta[2] = apuesta2;
-        a.bazas[0] = bazas0;
-        a.bazas[2] = bazas2;
-        a.apuesta[1] = 4;
-        a.apuesta[3] = 0;
-        a.bazas[1] = 13 - bazas0 - bazas2;
-        a.bazas[3] = 0;
-        a.finalmano();
-        return a.puntos[0][1];
-    }
-
     @Test
     public void reachingThePointsToWinEndsTheMatch() {
-        mano(a.pungana - 40, 3, 2, 3, 3);
+        Mesa.mano(a, a.pungana - 40, 3, 2, 3, 3);
         String mensaje = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(mensaje.startsWith(a.getString(R.string.ganaspartida)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,24 +151,24 @@ public class PartidaTest {
 
     @Test
     public void handScoring() {
-        assertEquals(51, mano(0, 3, 2, 3, 3));
-        assertEquals(-80, mano(0, 4, 4, 3, 3));
+        assertEquals(51, Mesa.mano(a, 0, 3, 2, 3, 3));
+        assertEquals(-80, Mesa.mano(a, 0, 4, 4, 3, 3));
         // Nil: +100 made, -100 failed; the nil bidder's trick counts only as an overtrick.
-        assertEquals(130, mano(0, 0, 3, 0, 3));
-        assertEquals(-69, mano(0, 0, 3, 1, 3));
+        assertEquals(130, Mesa.mano(a, 0, 0, 3, 0, 3));
+        assertEquals(-69, Mesa.mano(a, 0, 0, 3, 1, 3));
         // Overtricks with fresh settings (PPen 2): the tenth costs 100, on a negative score too.
-        assertEquals(60, mano(109, 3, 2, 4, 2));
-        assertEquals(-340, mano(-301, 4, 2, 5, 2));
+        assertEquals(60, Mesa.mano(a, 109, 3, 2, 4, 2));
+        assertEquals(-340, Mesa.mano(a, -301, 4, 2, 5, 2));
         // ppen 3 costs 110, ppen 1 subtracts each overtrick, ppen 0 none.
         a.ppen = 3;
-        assertEquals(50, mano(109, 3, 2, 4, 2));
+        assertEquals(50, Mesa.mano(a, 109, 3, 2, 4, 2));
         a.ppen = 1;
-        assertEquals(158, mano(109, 3, 2, 4, 2));
+        assertEquals(158, Mesa.mano(a, 109, 3, 2, 4, 2));
         a.ppen = 0;
-        assertEquals(160, mano(109, 3, 2, 4, 2));
+        assertEquals(160, Mesa.mano(a, 109, 3, 2, 4, 2));
         // With PPen5 every fifth overtrick costs 50.
         a.ppen = 2;
         a.ppen5 = true;
-        assertEquals(105, mano(104, 3, 2, 4, 2));
+        assertEquals(105, Mesa.mano(a, 104, 3, 2, 4, 2));
     }
 }
