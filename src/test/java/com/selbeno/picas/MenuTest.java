@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,13 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import com.google.android.gms.games.LeaderboardsClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,11 +34,7 @@ public class MenuTest {
 
     @Before
     public void empieza() throws Exception {
-        recordutils.initcpu = 0;
-        recordutils.leido = -1;
-        LeaderboardsClient.SCORES.clear();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Picas", Context.MODE_PRIVATE);
-        prefs.edit().clear().putString("servidor", "http://127.0.0.1:1").commit();
+        prefs = Mesa.limpia("http://127.0.0.1:1");
         nueva();
     }
 
@@ -58,7 +51,7 @@ public class MenuTest {
     // Bids, then plays until the first trick is taken and it is the player's turn.
     void primeraBaza() throws Exception {
         Mesa.espera(() -> {
-            if (a.bazas[0] + a.bazas[1] + a.bazas[2] + a.bazas[3] == 1 && !a.pausado && a.pausado2 == 0) return true;
+            if (Mesa.totalBazas(a) == 1 && !a.pausado && a.pausado2 == 0) return true;
             Mesa.juegaTurno(a);
             return false;
         });
@@ -136,7 +129,6 @@ public class MenuTest {
     @Test
     public void soundPlaysUnlessTurnedOff() throws Exception {
         shadowOf(a.soundPool).notifyResourceLoaded(R.raw.echar, true);
-        a.b[3].performClick();
         primeraBaza();
         assertTrue(shadowOf(a.soundPool).wasResourcePlayed(R.raw.echar));
         salirSinGrabar();
@@ -162,8 +154,7 @@ public class MenuTest {
 
         c.pause().stop().destroy();
         nueva();
-        a.b[3].performClick();
-        Mesa.espera(() -> !a.pausado);
+        Mesa.apuestaYEsperaTurno(a);
         a.Icartas[a.hjug][Mesa.cartaValida(a)].performClick();
         a.onBackPressed();
         assertEquals(a.getString(R.string.esperaturno), ShadowToast.getTextOfLatestToast());
@@ -219,8 +210,7 @@ public class MenuTest {
         TextView texto = (TextView) ((ScrollView) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(h.getString(R.string.ayuda), texto.getText().toString());
 
-        a.b[3].performClick();
-        Mesa.espera(() -> !a.pausado);
+        Mesa.apuestaYEsperaTurno(a);
         a.Icartas[a.hjug][Mesa.cartaValida(a)].performClick();
         menu(R.id.ayuda);
         assertEquals(a.getString(R.string.esperaturno), ShadowToast.getTextOfLatestToast());

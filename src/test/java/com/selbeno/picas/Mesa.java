@@ -3,12 +3,16 @@ package com.selbeno.picas;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import com.google.android.gms.games.LeaderboardsClient;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 // Test helper: starts the game as the launcher does and plays through the views' listeners.
@@ -17,6 +21,18 @@ final class Mesa {
         Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
         Intent next = shadowOf(inicio).getNextStartedActivity();
         return Robolectric.buildActivity(Activity1.class, next).setup();
+    }
+
+    // A fresh start: no saved settings or match, the records statics back at their start values, the
+    // leaderboards empty, and the records server at the address given.
+    static SharedPreferences limpia(String servidor) {
+        recordutils.initcpu = 0;
+        recordutils.leido = -1;
+        recordutils.cplayer = "";
+        LeaderboardsClient.SCORES.clear();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Picas", Context.MODE_PRIVATE);
+        prefs.edit().clear().putString("servidor", servidor).commit();
+        return prefs;
     }
 
     static void avanza(long ms) {
@@ -35,6 +51,18 @@ final class Mesa {
         for (int i = 0; i < a.ncj[a.hjug]; i++)
             if (a.cartavalida(a.cartasjug[a.hjug], a.ncj[a.hjug], i) == 0) return i;
         return -1;
+    }
+
+    static int totalBazas(Activity1 a) {
+        int n = 0;
+        for (int i = 0; i < 4; i++) n += a.bazas[i];
+        return n;
+    }
+
+    // Bids 3 and waits until it is the player's turn to play.
+    static void apuestaYEsperaTurno(Activity1 a) throws Exception {
+        a.b[3].performClick();
+        espera(() -> !a.pausado);
     }
 
     // One step of the player: closes the last-trick display, bids 3 or taps a valid card.

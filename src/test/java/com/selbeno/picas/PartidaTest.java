@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,17 +25,10 @@ public class PartidaTest {
     @Before
     public void empieza() throws Exception {
         // No records server here: its calls fail at once.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Picas", Context.MODE_PRIVATE)
-                .edit().clear().putString("servidor", "http://127.0.0.1:1").commit();
+        Mesa.limpia("http://127.0.0.1:1");
         c = Mesa.inicia();
         a = c.get();
         Mesa.espera(() -> a.b[0].getVisibility() == View.VISIBLE);
-    }
-
-    int totalBazas() {
-        int n = 0;
-        for (int i = 0; i < 4; i++) n += a.bazas[i];
-        return n;
     }
 
     @Test
@@ -54,8 +45,7 @@ public class PartidaTest {
 
     @Test
     public void aTrickGoesToItsWinnerWhoLeadsNext() throws Exception {
-        a.b[3].performClick();
-        Mesa.espera(() -> !a.pausado);
+        Mesa.apuestaYEsperaTurno(a);
         int antes = a.ncmes;
         Activity1.tcarta carta = a.cartasjug[a.hjug][Mesa.cartaValida(a)];
         a.Icartas[a.hjug][Mesa.cartaValida(a)].performClick();
@@ -63,7 +53,7 @@ public class PartidaTest {
         // Waiting for the others: the player is told that it isn't the turn.
         a.onOptionsItemSelected(new RoboMenuItem(R.id.recomienda));
         assertEquals(a.getString(R.string.noturno), ShadowToast.getTextOfLatestToast());
-        Mesa.espera(() -> totalBazas() == 1);
+        Mesa.espera(() -> Mesa.totalBazas(a) == 1);
         assertEquals(1, a.bazas[a.ujgan]);
         assertEquals(a.ujgan, a.ordpri);
         for (int i = 0; i < 4; i++) assertEquals(12, a.ncj[i]);
@@ -72,13 +62,13 @@ public class PartidaTest {
     @Test
     public void aWholeHandIsScoredAndTheNextOneDealt() throws Exception {
         Mesa.juegaMano(a);
-        assertEquals(13, totalBazas());
+        assertEquals(13, Mesa.totalBazas(a));
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogo.isShowing());
         assertTrue(shadowOf(dialogo).getMessage().toString().contains(" / " + (a.puntos[0][0])));
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Mesa.avanza(3000);
-        assertEquals(0, totalBazas());
+        assertEquals(0, Mesa.totalBazas(a));
         for (int i = 0; i < 4; i++) assertEquals(13, a.ncj[i]);
     }
 
@@ -101,8 +91,7 @@ public class PartidaTest {
         // Chosen during play, it plays the player's cards.
         c.pause().stop().destroy();
         empieza();
-        a.b[3].performClick();
-        Mesa.espera(() -> !a.pausado);
+        Mesa.apuestaYEsperaTurno(a);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.demo));
         Mesa.espera(() -> a.npunts >= 1);
     }
@@ -128,8 +117,7 @@ public class PartidaTest {
         assertEquals(0, a.cartavalida(mano, 12, 1));
 
         // A refused tap shows why and leaves the card in the hand.
-        a.b[3].performClick();
-        Mesa.espera(() -> !a.pausado);
+        Mesa.apuestaYEsperaTurno(a);
         a.ncmes = 1;
         a.cartasm[0] = a.new tcarta(9, 0);
         System.arraycopy(mano, 0, a.cartasjug[a.hjug], 0, 13);

@@ -2,7 +2,6 @@ package com.selbeno.picas;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import com.google.android.gms.games.LeaderboardsClient;
 import java.io.BufferedReader;
@@ -11,11 +10,9 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 // The game's online statistics against stubs/servidor/ServidorRecords.java, started as README starts it.
@@ -24,15 +21,6 @@ public class RecordsServidorTest {
     Process servidor;
     final List<String> recibido = new CopyOnWriteArrayList<>();
     SharedPreferences prefs;
-
-    @Before
-    public void empieza() {
-        recordutils.initcpu = 0;
-        recordutils.leido = -1;
-        recordutils.cplayer = "";
-        LeaderboardsClient.SCORES.clear();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Picas", Context.MODE_PRIVATE);
-    }
 
     @After
     public void termina() {
@@ -69,7 +57,7 @@ public class RecordsServidorTest {
     public void aHandsFiguresReachTheServerAndComeBackOnTheNextStart() throws Exception {
         int puerto = puertoLibre();
         arrancaServidor(puerto);
-        prefs.edit().putString("servidor", "http://127.0.0.1:" + puerto).commit();
+        prefs = Mesa.limpia("http://127.0.0.1:" + puerto);
 
         ActivityController<Activity1> c = Mesa.inicia();
         Mesa.espera(() -> recordutils.initcpu == recordutils.numrec);
@@ -98,7 +86,7 @@ public class RecordsServidorTest {
 
     @Test
     public void anUnreachableServerLeavesTheLocalRecordsAndTheirPendingCounts() throws Exception {
-        prefs.edit().putString("servidor", "http://127.0.0.1:" + puertoLibre()).commit();
+        prefs = Mesa.limpia("http://127.0.0.1:" + puertoLibre());
         Activity1 a = Mesa.inicia().get();
         Mesa.espera(() -> recordutils.initcpu == recordutils.numrec);
         Mesa.juegaMano(a);
