@@ -175,7 +175,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
      * Only rows 3 to 6 hold 13 values. Rows 0 to 2 are empty, so any lookup in them throws.
      */
     double[][] pvalor=new double[][]{new double[0], new double[0], new double[0],
-            {0.778, 6.0, 0.011, 0.027, 0.044, 0.066, 0.109, 0.149, 0.199, 0.276, 0.388, 0.5, 0.616},
+            {0.778, 0.006, 0.011, 0.027, 0.044, 0.066, 0.109, 0.149, 0.199, 0.276, 0.388, 0.5, 0.616},
             {0.675, 0.002, 0.004, 0.005, 0.008, 0.01, 0.015, 0.021, 0.053, 0.083, 0.151, 0.255, 0.41},
             {0.552, 0.002, 0.003, 0.004, 0.005, 0.007, 0.009, 0.011, 0.02, 0.041, 0.084, 0.12, 0.238},
             {0.431, 0.002, 0.003, 0.004, 0.005, 0.008, 0.01, 0.013, 0.027, 0.039, 0.061, 0.09, 0.184}};
@@ -1021,9 +1021,9 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
         }
 
         gana=0;
-        // The winner is the seat with the highest score in the last column, npunts-1. On a tie the
-        // lower seat index wins.
-        for(int cont=1;cont<njugs;cont++) if(puntos[cont][npunts-1]>puntos[gana][npunts-1]) gana=cont;
+        // The winner is the team row with the highest score in the last column, npunts-1. On a tie
+        // the lower row wins.
+        for(int cont=1;cont<njugs/2;cont++) if(puntos[cont][npunts-1]>puntos[gana][npunts-1]) gana=cont;
         String canplt="";
         if (gana!=hjug) {
             // el compañero ocupa la posición opuesta en la mesa
@@ -1525,13 +1525,13 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 
         }
         // With a loss limit set and nobody at pungana, a team at or below -punper loses. The
-        // winner is taken as seat i+1, wrapping at njugs.
+        // winner is taken as team i+1, wrapping at njugs/2.
         if (idganador == -1  && punper!=-1) {  //Si estoy en máximo en número de negativos
             maxpunts=-punper;
             for (i = 0; i < njugs / 2; i++) {
                 if (puntos[i][npunts - 1] <= maxpunts) {
                     proj = i + 1;
-                    if (proj == njugs)
+                    if (proj == njugs / 2)
                         proj = 0;
 
                     if (idganador == -1) {
@@ -2459,7 +2459,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 			// Only bids from 0 to ncarjug are shown.
 			if (i<=ncarjug) {
 				b[i].setVisibility(View.VISIBLE);
-				// A bid stored in rcar as 100 plus the bid keeps its current text colour.
+				// A bid stored in rcar as the bid minus 100 keeps its current text colour.
 				if (rcar+100!=i) {
 					((Button)b[i]).setTextColor(getResources().getColor(R.color.boton));
 				}
@@ -2579,10 +2579,10 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 			if (punper!=-1) {
 				for (i=0;i<njugs/2;i++) {
 					// When a row reaches -punper or lower, the following row (wrapping to 0 at
-					// njugs) becomes a candidate, and the lowest score wins.
+					// njugs/2) becomes a candidate, and the lowest score wins.
 					if (puntos[i][npunts - 1]<=-punper) {
 						int sig=i+1;
-						if (sig==njugs) sig=0;
+						if (sig==njugs/2) sig=0;
 						if (njghg!=-1) {
 							if (puntos[sig][npunts - 1] == puntos[njghg][npunts - 1]) clgh=true;
 							else if (puntos[sig][npunts - 1] < puntos[njghg][npunts - 1]) {
@@ -3667,11 +3667,12 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
                                 mp.release();
                             }
                         });
-                        // Returning true marks the error as handled.
+                        // Returning true marks the error as handled, so the player is released here.
                         mp.setOnErrorListener(new MediaPlayer.OnErrorListener(){
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 // Captura el error del sonido para que no deje avisos
+                                mp.release();
                                 return true;
                             }
                         });
@@ -3836,6 +3837,13 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
                 Icartasm[r].setAnimation(null);
             carga("Root");
         }
+    }
+
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        soundPool.release();
     }
 
 

@@ -240,7 +240,7 @@ public class recordutils extends Activity {
 			aci = aci + spaci;
 			act = true;
 		}
-		if (spmjpar != defrecp && spmjpar < pmjpar) {
+		if (spmjpar != defrecp && spmjpar < mjpar) {
 			mjpar = spmjpar;
 			act = true;
 		}
@@ -1197,6 +1197,7 @@ public class recordutils extends Activity {
 							if (!score.getScoreHolder().getPlayerId().equals(cplayer)) {
 								if (isSignedIn())
 									iPJ_CPU();
+								scoresData.get().release();
 								return;
 							}
 							apart = score.getRawScore();
@@ -1267,6 +1268,7 @@ public class recordutils extends Activity {
 								gan = prevgan;
 								if (isSignedIn())
 									iPG_CPU();
+								scoresData.get().release();
 								return;
 							}
 							gan = pgan + score.getRawScore();
@@ -1340,6 +1342,7 @@ public class recordutils extends Activity {
 								perd = prevperd;
 								if (isSignedIn())
 									iPP_CPU();
+								scoresData.get().release();
 								return;
 							}
 							perd = pperd + score.getRawScore();
@@ -1404,6 +1407,7 @@ public class recordutils extends Activity {
 							if (!score.getScoreHolder().getPlayerId().equals(cplayer)) {
 								if (isSignedIn())
 									iMJ_CPU();
+								scoresData.get().release();
 								return;
 							}
 							anman = score.getRawScore();
@@ -1474,6 +1478,7 @@ public class recordutils extends Activity {
 								aci = prevaci;
 								if (isSignedIn())
 									iAci_CPU();
+								scoresData.get().release();
 								return;
 							}
 							aci = paci + score.getRawScore();
@@ -1553,6 +1558,7 @@ public class recordutils extends Activity {
 								def = prevdef;
 								if (isSignedIn())
 									iDef_CPU();
+								scoresData.get().release();
 								return;
 							}
 							def = pdef + score.getRawScore();
@@ -1620,6 +1626,7 @@ public class recordutils extends Activity {
 								exc = prevexc;
 								if (isSignedIn())
 									iExc_CPU();
+								scoresData.get().release();
 								return;
 							}
 							exc = pexc + score.getRawScore();
@@ -1687,6 +1694,7 @@ public class recordutils extends Activity {
 								mjpar = prevmjpar;
 								if (isSignedIn())
 									iMejP_CPU();
+								scoresData.get().release();
 								return;
 							}
 							long raw = score.getRawScore();
@@ -1775,6 +1783,7 @@ public class recordutils extends Activity {
 								prpar = prevprpar;
 								if (isSignedIn())
 									iPeorP_CPU();
+								scoresData.get().release();
 								return;
 							}
 							long raw = score.getRawScore();
@@ -2022,10 +2031,11 @@ public class recordutils extends Activity {
 	class MyTimerTask3 extends TimerTask {
 		@Override
 		public void run() {
-			if (timer3 != null) {
+			Timer t = timer3;
+			if (t != null) {
 				reintentos = 0;
 				recact();
-				timer3.cancel();
+				t.cancel();
 				timer3 = null;
 			}
 		}

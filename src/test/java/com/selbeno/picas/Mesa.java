@@ -82,11 +82,11 @@ final class Mesa {
     }
 
     // Scores a set hand: team 0 (the player and seat 2) from score previo with the bids and tricks given;
-    // seat 1 bids 4 and takes the rest, seat 3 makes a nil. Returns team 0's new score.
+    // team 1 from its current score, seat 1 bids 4 and takes the rest, seat 3 makes a nil. Returns team
+    // 0's new score.
     static int mano(Activity1 a, int previo, int apuesta0, int apuesta2, int bazas0, int bazas2) {
         a.npunts = 1;
         a.puntos[0][0] = previo;
-        a.puntos[1][0] = 0;
         a.apuesta[0] = apuesta0;
         a.apuesta[2] = apuesta2;
         a.bazas[0] = bazas0;

@@ -83,6 +83,27 @@ public class PartidaTest {
     }
 
     @Test
+    public void reachingTheLossLimitEndsTheMatchUnlessBothTeamsTie() {
+        a.punper = 200;
+        // Seat 1's team falls to -200 (set 4, nil made) while the player's team stays at -50: the
+        // player's team wins.
+        a.puntos[1][0] = -260;
+        Mesa.mano(a, -150, 5, 5, 5, 5);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith(a.getString(R.string.ganaspartida)));
+        // Both teams at -200 after the hand: no winner, the match goes on past the score board.
+        a.puntos[1][0] = -260;
+        Mesa.mano(a, -300, 5, 5, 5, 5);
+        AlertDialog mano = ShadowAlertDialog.getLatestAlertDialog();
+        String mensaje = shadowOf(mano).getMessage().toString();
+        assertFalse(mensaje.startsWith(a.getString(R.string.ganaspartida)) || mensaje.contains(a.getString(R.string.ganan)));
+        mano.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Mesa.avanza(100);
+        a.findViewById(R.id.LayoutMarc).performClick();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void demoTakesOverTheBidAndPlaysHandAfterHand() throws Exception {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.demo));
         Mesa.espera(() -> a.apuesta[a.hjug] >= 0);

@@ -58,6 +58,7 @@ public class RecordsServidorTest {
         int puerto = puertoLibre();
         arrancaServidor(puerto);
         prefs = Mesa.limpia("http://127.0.0.1:" + puerto);
+        prefs.edit().putLong("localRecords_Mejor", -100).commit();
 
         ActivityController<Activity1> c = Mesa.inicia();
         Mesa.espera(() -> recordutils.initcpu == recordutils.numrec);
@@ -66,14 +67,16 @@ public class RecordsServidorTest {
         assertEquals(1, recordutils.nman);
         c.pause().stop().destroy();
 
-        // A new start with no local records: the figures come from the server.
-        prefs.edit().clear().putString("servidor", "http://127.0.0.1:" + puerto).commit();
+        // A new start with no local records: the figures come from the server; a worse best score
+        // pending from a session does not replace the server's.
+        prefs.edit().clear().putString("servidor", "http://127.0.0.1:" + puerto).putLong("RecordsS_Mejor", 50).commit();
         recordutils.initcpu = 0;
         recordutils.nman = 0;
         c = Mesa.inicia();
         Activity1 a = c.get();
         Mesa.espera(() -> a.sqldat);
         assertEquals(1, recordutils.nman);
+        assertEquals(-100, recordutils.mjpar);
         assertEquals(recordutils.numrec, recordutils.initcpu);
 
         // The row is there now: the next store updates it.
