@@ -1433,7 +1433,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
             // 2. create textview for row 1
             TextView textView = new TextView(this);
             textView.setLayoutParams(tableParams);
-            textView.setTextSize(0, (float)(TSize*0.705));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(TSize*0.705));
             textView.setPadding((int)(TSize/1.5),0,(int)(TSize/1.5),0);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             textView.setGravity(Gravity.CENTER);
@@ -1451,7 +1451,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
             if (npunts == 1) {
                 TextView textView2 = new TextView(this);
                 textView2.setLayoutParams(tableParams);
-                textView2.setTextSize(0, (float)(TSize*0.705));
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(TSize*0.705));
                 textView2.setPadding((int)(TSize/1.5),0,(int)(TSize/1.5),0);
                 textView2.setTypeface(Typeface.DEFAULT_BOLD);
                 textView2.setGravity(Gravity.CENTER);
@@ -2633,7 +2633,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 				getPackageName()));
 		Button bt =(Button)b;
 		bt.getLayoutParams().height=(int)(TSize*1.5);
-		bt.getLayoutParams().width=(int)anc;
+		bt.getLayoutParams().width=anc;
 		bt.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize*0.65));
 		bt.setOnClickListener(this);
       	bt.setId(bid);
@@ -2843,7 +2843,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
 			matrix.postScale((float)(anchoc*1.0/brback.getWidth()),(float)(altoc*1.0/brback.getHeight()));
 
 			Paint paint = new Paint();
-			paint.setFlags((Paint.FILTER_BITMAP_FLAG));
+			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
 			rback = Bitmap.createBitmap(anchoc,altoc,brback.getConfig()); 
 			Canvas canvas = new Canvas(rback);
@@ -3272,8 +3272,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
                         t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (TSize *0.705));
                         t.setPadding((int) (TSize /1.5), 0, (int) (TSize /1.5), 0);
                         t.setTypeface(Typeface.DEFAULT_BOLD);
-                        // 17 is Gravity.CENTER.
-                        t.setGravity(17);
+                        t.setGravity(Gravity.CENTER);
                         if(i==0) {
                             String str=nombre(j)+"-"+nombre(q);
                             // Integer division: with 4 players the header is cut to 46 characters
@@ -3543,7 +3542,7 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
         i.putExtra("Anuncioi", anuncioi);
         setResult(100, i);
         if(!online){
-            SharedPreferences pref= getSharedPreferences("Picas", 0);
+            SharedPreferences pref= getSharedPreferences("Picas", MODE_PRIVATE);
             SharedPreferences.Editor e= pref.edit();
             // When leaving offline, Rootncartas is reset to 0.
             e.putInt("Rootncartas", 0);
@@ -3640,9 +3639,8 @@ public class Activity1 extends recordutils implements android.media.MediaPlayer.
             // Sound plays only in normal ringer mode, so silent and vibrate modes stay quiet.
             if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
                 if(soundLoaded){
-                    AudioManager audioManager1 = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-                    float volumenActual= (float)audioManager1.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    float volumenMaximo= (float)audioManager1.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    float volumenActual= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float volumenMaximo= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Volume follows the music stream as a fraction. For example, a level of 7 out
                     // of 15 gives about 0.47.
                     float volume= volumenActual / volumenMaximo;

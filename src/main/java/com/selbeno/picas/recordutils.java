@@ -2120,7 +2120,7 @@ public class recordutils extends Activity {
 
 				conn.setDoOutput(true);
 
-				String username = (String) arg0[0];
+				String username = arg0[0];
 
 				String data = URLEncoder.encode("username", "UTF-8") + "="
 						+ URLEncoder.encode(username, "UTF-8");
@@ -2303,7 +2303,7 @@ public class recordutils extends Activity {
 
 			// servidor remoto
 			try {
-				String username = (String) arg0[0];
+				String username = arg0[0];
 
 				if (username.equals("")) {
 					Depuracion2("Error_cplayer", false);
@@ -2420,7 +2420,7 @@ public class recordutils extends Activity {
 
 			// servidor remoto
 			try {
-				String username = (String) arg0[0];
+				String username = arg0[0];
 
 				if (username.equals("")) {
 					Depuracion2("Error_cplayer_upd", false);
