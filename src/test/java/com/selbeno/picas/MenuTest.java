@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,9 +38,8 @@ public class MenuTest {
     }
 
     void nueva() throws Exception {
-        c = Mesa.inicia();
+        c = Mesa.iniciaHastaApuesta();
         a = c.get();
-        Mesa.espera(() -> a.b[0].getVisibility() == View.VISIBLE);
     }
 
     void menu(int id) {
@@ -95,8 +93,7 @@ public class MenuTest {
         salirSinGrabar();
 
         // From the launcher path with Cargar=true.
-        Intent i = shadowOf(Robolectric.buildActivity(Inicio.class).setup().get()).getNextStartedActivity();
-        a = Robolectric.buildActivity(Activity1.class, i.putExtra("Cargar", true)).setup().get();
+        a = Robolectric.buildActivity(Activity1.class, Mesa.deInicio().putExtra("Cargar", true)).setup().get();
         assertEquals(guardado, estado(a));
         Mesa.juegaTurno(a);
         assertEquals(11, a.ncj[a.hjug]);

@@ -17,10 +17,20 @@ import org.robolectric.android.controller.ActivityController;
 
 // Test helper: starts the game as the launcher does and plays through the views' listeners.
 final class Mesa {
+    // The intent that the launcher starts the match with.
+    static Intent deInicio() {
+        return shadowOf(Robolectric.buildActivity(Inicio.class).setup().get()).getNextStartedActivity();
+    }
+
     static ActivityController<Activity1> inicia() {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-        Intent next = shadowOf(inicio).getNextStartedActivity();
-        return Robolectric.buildActivity(Activity1.class, next).setup();
+        return Robolectric.buildActivity(Activity1.class, deInicio()).setup();
+    }
+
+    // Starts the match and waits until the bid buttons show.
+    static ActivityController<Activity1> iniciaHastaApuesta() throws Exception {
+        ActivityController<Activity1> c = inicia();
+        espera(() -> c.get().b[0].getVisibility() == View.VISIBLE);
+        return c;
     }
 
     // A fresh start: no saved settings or match, the records statics back at their start values, the

@@ -26,9 +26,8 @@ public class PartidaTest {
     public void empieza() throws Exception {
         // No records server here: its calls fail at once.
         Mesa.limpia("http://127.0.0.1:1");
-        c = Mesa.inicia();
+        c = Mesa.iniciaHastaApuesta();
         a = c.get();
-        Mesa.espera(() -> a.b[0].getVisibility() == View.VISIBLE);
     }
 
     @Test
